@@ -37,8 +37,9 @@ import org.json.JSONObject;
 public class MainActivity extends Activity {
 
     public static final String TAG = MainActivity.class.getSimpleName();
-    private String blog_post_url = "http://203.0.113.10/mysite/blog_makeup/get_latest_category";
-    private String blog_post_url_new = "http://203.0.113.10/mysite/blog_makeup/get_latest_new_category";
+    // The system property makeup.server gives the blog server's scheme, host and port.
+    private String blog_post_url = System.getProperty("makeup.server", "http://203.0.113.10") + "/mysite/blog_makeup/get_latest_category";
+    private String blog_post_url_new = System.getProperty("makeup.server", "http://203.0.113.10") + "/mysite/blog_makeup/get_latest_new_category";
     @SuppressLint("SimpleDateFormat")
     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 
@@ -186,9 +187,6 @@ public class MainActivity extends Activity {
                     int guid = jsonPost.getInt("guid");
                     String title = jsonPost.getString("title");
                     title = Html.fromHtml(title).toString();
-                    // Single quotes are doubled here, although ContentValues binds the values, so
-                    // the doubled quotes are stored in the title as-is.
-                    title = title.replaceAll("'", "''");
                     String category = jsonPost.getString("category");
                     category = Html.fromHtml(category).toString();
                     String url = jsonPost.getString("imgurl");
@@ -317,7 +315,6 @@ public class MainActivity extends Activity {
                     int guid = jsonPost.getInt("guid");
                     String title = jsonPost.getString("title");
                     title = Html.fromHtml(title).toString();
-                    title = title.replaceAll("'", "''");
                     String category = jsonPost.getString("category");
                     category = Html.fromHtml(category).toString();
                     String url = jsonPost.getString("imgurl");
