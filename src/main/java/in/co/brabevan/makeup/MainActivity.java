@@ -38,8 +38,9 @@ public class MainActivity extends Activity {
 
     public static final String TAG = MainActivity.class.getSimpleName();
     // The system property makeup.server gives the blog server's scheme, host and port.
-    private String blog_post_url = System.getProperty("makeup.server", "http://203.0.113.10") + "/mysite/blog_makeup/get_latest_category";
-    private String blog_post_url_new = System.getProperty("makeup.server", "http://203.0.113.10") + "/mysite/blog_makeup/get_latest_new_category";
+    private String server = System.getProperty("makeup.server", "http://203.0.113.10");
+    private String blog_post_url = server + "/mysite/blog_makeup/get_latest_category";
+    private String blog_post_url_new = server + "/mysite/blog_makeup/get_latest_new_category";
     @SuppressLint("SimpleDateFormat")
     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 
