@@ -39,6 +39,7 @@ public class MainActivityTest {
 	private volatile int status = 200;
 	private volatile String answer = "{\"posts\":[]}";
 	private final Context context = RuntimeEnvironment.getApplication();
+	private final ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 	@Before
 	public void startServer() throws Exception {
@@ -107,7 +108,6 @@ public class MainActivityTest {
 	}
 
 	private void offline() {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 	}
 
@@ -174,7 +174,6 @@ public class MainActivityTest {
 
 	@Test
 	public void offlineEmptyDialogOkOnlineDownloads() throws Exception {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = cm.getActiveNetworkInfo();
 		offline();
 		answer = "{\"posts\":[" + post(3, "three") + "]}";
