@@ -17,14 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 public class FlipAsyncContentActivityTest {
 	private final DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
 
-	private void cache(int guid, String title, String category) {
-		ContentValues cv = new ContentValues();
-		cv.put("guid", guid);
-		cv.put("title", title);
-		cv.put("category", category);
-		db.InsertData("Table_Recharge", cv, null);
-	}
-
 	private List<String> rowsShown() {
 		FlipAsyncContentActivity activity = Robolectric.buildActivity(FlipAsyncContentActivity.class).setup().get();
 		assertEquals(LoadingActivity.class.getName(),
@@ -39,17 +31,17 @@ public class FlipAsyncContentActivityTest {
 
 	@Test
 	public void listsAllCachedPostsNewestFirstAndOpensLoading() {
-		cache(1, "Old", "Eyes");
-		cache(3, "New", "Lips");
-		cache(2, "Mid", "Eyes");
+		MainActivityTest.cache(1, "Old", "Eyes");
+		MainActivityTest.cache(3, "New", "Lips");
+		MainActivityTest.cache(2, "Mid", "Eyes");
 		assertEquals(List.of("New", "Mid", "Old"), rowsShown());
 	}
 
 	@Test
 	public void listsOnlyTheStoredCategory() {
-		cache(1, "Old", "Eyes");
-		cache(3, "New", "Lips");
-		cache(2, "Mid", "Eyes");
+		MainActivityTest.cache(1, "Old", "Eyes");
+		MainActivityTest.cache(3, "New", "Lips");
+		MainActivityTest.cache(2, "Mid", "Eyes");
 		ContentValues cv = new ContentValues();
 		cv.put("category", "Eyes");
 		db.InsertData("Table_ChangeCategory", cv, null);

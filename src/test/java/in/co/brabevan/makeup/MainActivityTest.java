@@ -89,12 +89,13 @@ public class MainActivityTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	private void cache(int guid, String title) {
+	/** Caches a post through the app's own DatabaseHelper. */
+	static void cache(int guid, String title, String category) {
 		ContentValues cv = new ContentValues();
 		cv.put("guid", guid);
 		cv.put("title", title);
-		cv.put("category", "Lips");
-		new DatabaseHelper(context).InsertData("Table_Recharge", cv, null);
+		cv.put("category", category);
+		new DatabaseHelper(RuntimeEnvironment.getApplication()).InsertData("Table_Recharge", cv, null);
 	}
 
 	private List<String> cached() {
@@ -133,8 +134,8 @@ public class MainActivityTest {
 
 	@Test
 	public void cachedOnlineFetchesNewerThanNewestGuid() throws Exception {
-		cache(5, "five");
-		cache(7, "seven");
+		cache(5, "five", "Lips");
+		cache(7, "seven", "Lips");
 		answer = "{\"posts\":[" + post(9, "nine") + "," + post(7, "again") + "]}";
 		Intent start = new Intent(context, MainActivity.class).putExtra("change_category", "yes");
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, start).setup().get();
@@ -146,7 +147,7 @@ public class MainActivityTest {
 
 	@Test
 	public void cachedOfflineOpensContentAfterThreeSeconds() throws Exception {
-		cache(5, "five");
+		cache(5, "five", "Lips");
 		offline();
 		long begin = System.currentTimeMillis();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -204,7 +205,7 @@ public class MainActivityTest {
 
 	@Test
 	public void badAnswerWithCacheStillOpensContent() throws Exception {
-		cache(5, "five");
+		cache(5, "five", "Lips");
 		answer = "not json";
 		Intent start = new Intent(context, MainActivity.class).putExtra("change_category", "yes");
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, start).setup().get();
