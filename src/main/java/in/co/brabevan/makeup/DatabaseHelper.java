@@ -126,7 +126,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		SQLiteStatement simpleQuery = db.compileStatement(sql);
 		
 		// The long result is cast down to int, so a guid beyond the int range wraps.
-		return (int) simpleQuery.simpleQueryForLong();
+		int guid = (int) simpleQuery.simpleQueryForLong();
+		simpleQuery.close();
+		return guid;
 	}
 	
 	public int getFirstDataGuid() {
@@ -135,7 +137,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		String sql = "SELECT MIN(guid) FROM Table_Recharge";
 		SQLiteStatement simpleQuery = db.compileStatement(sql);
 		
-		return (int) simpleQuery.simpleQueryForLong();
+		int guid = (int) simpleQuery.simpleQueryForLong();
+		simpleQuery.close();
+		return guid;
 	}
 	
 	

@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -89,7 +90,10 @@ public class MainActivity extends Activity {
 
         // With cached posts, only newer ones are fetched when online, and offline the cache is
         // shown after 3 s. With an empty cache, a full download is required.
-        if (dbHelper.getAllData().getCount() > 0) {
+        Cursor cached = dbHelper.getAllData();
+        int count = cached.getCount();
+        cached.close();
+        if (count > 0) {
             if (isNetworkAvailable()) {
                 all_is_well_to_new();
             } else {
@@ -150,8 +154,8 @@ public class MainActivity extends Activity {
     }
 
     public void handleBlogResponse() {
-        // A null mBlogData means the request or the JSON parsing failed. With an empty cache there
-        // is nothing to show, so OK just closes the app.
+        // A null mBlogData means the request, the JSON parsing or reading the posts failed. With an
+        // empty cache there is nothing to show, so OK just closes the app.
         if (mBlogData == null) {
 
             runOnUiThread(new Runnable() {
@@ -179,7 +183,7 @@ public class MainActivity extends Activity {
         } else {
             try {
                 // A missing "posts" key, or any field missing from a post, throws JSONException.
-                // The catch only logs it, so the screen stays on loading with no navigation.
+                // The catch logs it and handles the answer as a failed request.
                 JSONArray jsonPosts = mBlogData.getJSONArray("posts");
 
                 for (int i = 0; i < jsonPosts.length(); i++) {
@@ -227,6 +231,8 @@ public class MainActivity extends Activity {
                 }.start();
             } catch (JSONException e) {
                 Log.e(TAG, "Exception caught!", e);
+                mBlogData = null;
+                handleBlogResponse();
             }
 
         }
@@ -306,8 +312,8 @@ public class MainActivity extends Activity {
 
         } else {
             try {
-                // Same parsing as the full download. A JSON error here also leaves the activity
-                // stuck on the loading screen.
+                // Same parsing as the full download. A JSON error here is handled as a failed
+                // fetch, so the cached posts are shown.
                 JSONArray jsonPosts = mBlogData.getJSONArray("posts");
 
                 for (int i = 0; i < jsonPosts.length(); i++) {
@@ -349,6 +355,8 @@ public class MainActivity extends Activity {
                 }.start();
             } catch (JSONException e) {
                 Log.e(TAG, "Exception caught!", e);
+                mBlogData = null;
+                handleBlogResponseNew();
             }
 
         }

@@ -204,6 +204,23 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void answerWithoutPostsEmptyCacheShowsNoLatestNews() throws Exception {
+		answer = "{}";
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals("No Latest News", shadowOf(waitForDialog(activity)).getTitle());
+	}
+
+	@Test
+	public void postMissingFieldWithCacheStillOpensContent() throws Exception {
+		cache(5, "five", "Lips");
+		answer = "{\"posts\":[{\"guid\":9}]}";
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+		assertContentScreen("no", waitForStart(activity));
+		assertEquals(List.of("5 five Lips"), cached());
+	}
+
+	@Test
 	public void badAnswerWithCacheStillOpensContent() throws Exception {
 		cache(5, "five", "Lips");
 		answer = "not json";
