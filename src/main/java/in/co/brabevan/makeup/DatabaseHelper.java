@@ -153,9 +153,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Despite its name, this deletes every row of App_Detail.
+	 * Deletes every row of App_Detail.
 	 */
-	public void getBarrelDeleteColumnData() {
+	public void deleteAppDetailTableData() {
 		db = getWritableDatabase();
 		
 		String sql = "DELETE FROM App_Detail";

@@ -63,7 +63,7 @@ public class DatabaseHelperTest {
 	public void appDetailCategoryAndRateUsTables() {
 		insert("App_Detail", "guid", 1, "pakage", "in.co.x");
 		assertEquals(List.of("in.co.x"), column(db.getAppDetailTableData(), "pakage"));
-		db.getBarrelDeleteColumnData();
+		db.deleteAppDetailTableData();
 		assertEquals(0, db.getAppDetailTableData().getCount());
 
 		insert("Table_ChangeCategory", "category", "Lips");
